@@ -516,7 +516,7 @@ public class MyFavouriteNurseryRhymesActivity extends DownloadActivity implement
 	}
 
 	@Override
-	protected void onStart() {
+	public void onStart() {
 		super.onStart();
 		EasyTracker.getInstance(this).activityStart(this);
 		TrackEvent("Home", "Home screen viewed", "Home", null);
@@ -525,7 +525,7 @@ public class MyFavouriteNurseryRhymesActivity extends DownloadActivity implement
 	}
 
 	@Override
-	protected void onStop() {
+	public void onStop() {
 		super.onStop();
 		Constant.isActivityisRunning = false;
 		EasyTracker.getInstance(this).activityStop(this);

@@ -28,6 +28,10 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 public class Downloader implements View.OnClickListener, Runnable {
+	public enum DownloadStatus {
+		LOADING, DOWNLOADING, PAUSED, COMPLETE, CANCELLED, ERROR
+	}
+
 	public static final String TAG = Downloader.class.getName();
 	public static String tblUrl = "Url";
 	public static String tblFileName = "FileName";
