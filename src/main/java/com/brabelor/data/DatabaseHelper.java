@@ -93,9 +93,10 @@ boolean r= true;
             if(dbexist){
             }else{
             	// Opening through the helper first creates an empty database under its own
-            	// database directory. copyDatabse then overwrites the file at DB_PATH with the
-            	// asset bytes.
+            	// database directory. It is closed again so that no open handle keeps the empty
+            	// schema; copyDatabse then overwrites the file at DB_PATH with the asset bytes.
             	this.getReadableDatabase();
+            	this.close();
 			
 					 try 
 					 {

@@ -148,8 +148,8 @@ public abstract class DownloadActivity extends Activity implements
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 
 		// Events the detector reports as handled never reach the view hierarchy. Because
-		// CcustomGestureListener returns true from onDown and onScroll, that covers down and
-		// scroll events.
+		// CcustomGestureListener returns true from onScroll and onFling, that covers scroll
+		// events; down and up events reach the views, so taps still click.
 		if (!mDetector.onTouchEvent(ev)) {
 			return super.dispatchTouchEvent(ev);
 		} else {
@@ -312,8 +312,9 @@ public abstract class DownloadActivity extends Activity implements
 
 		@Override
 		public boolean onDown(MotionEvent event) {
-			// GestureDetector delivers scroll and fling callbacks only after onDown returns true.
-			return true;
+			// The detector sees every event here whatever onDown returns, so the press goes on to
+			// the views.
+			return false;
 		}
 
 		@Override

@@ -467,7 +467,7 @@ public class Downloader implements View.OnClickListener, Runnable {
 								// Unpacking runs only after the row is marked complete, and only
 								// when the URL ends in a zip extension.
 								if (isZipFile(Url)) {
-									unpackZip(FolderName, FileName);
+									unpackZip(FolderName + File.separator, FileName);
 								}
 
 								threadHandler.post(new Runnable() {
@@ -666,14 +666,9 @@ public class Downloader implements View.OnClickListener, Runnable {
 
 	public void resume(String url) {
 
+		// download() hands the work to startDownload, which writes the row and starts the worker.
 		download();
-		new Thread(this).start();
 		threadHandler.removeCallbacks(sendUpdatesToUI);
-
-		if (bUsedesiredFilePath)
-			mdatabaseHelper.insertUpdateSongDownloadInfo(FileName, Url, "0", "0", "0", "1", FilePath);
-		else
-			mdatabaseHelper.insertUpdateSongDownloadInfo(FileName, Url, "0", "0", "0", "1", FilePath);
 
 	}
 
@@ -754,11 +749,17 @@ public class Downloader implements View.OnClickListener, Runnable {
 
 	/**
 	 * Keeps one worker thread. If it is still running, this call waits for it to finish instead of
-	 * starting it.
+	 * starting it; a finished one is replaced. The row is written first, so a worker that finishes
+	 * at once still leaves it marked done.
 	 */
 	public void startDownload(String url) {
 		try {
-			if (thread == null)
+			if (bUsedesiredFilePath)
+				mdatabaseHelper.insertUpdateSongDownloadInfo(FileName, Url, "0", "0", "0", "1", FilePath);
+			else
+				mdatabaseHelper.insertUpdateSongDownloadInfo(FileName, Url, "0", "0", "0", "1", FilePath);
+
+			if (thread == null || !thread.isAlive())
 				thread = new Thread(this);
 
 			if (thread.isAlive()) {
@@ -767,11 +768,6 @@ public class Downloader implements View.OnClickListener, Runnable {
 				thread.start();
 			}
 			threadHandler.removeCallbacks(sendUpdatesToUI);
-
-			if (bUsedesiredFilePath)
-				mdatabaseHelper.insertUpdateSongDownloadInfo(FileName, Url, "0", "0", "0", "1", FilePath);
-			else
-				mdatabaseHelper.insertUpdateSongDownloadInfo(FileName, Url, "0", "0", "0", "1", FilePath);
 
 		} catch (InterruptedException e) {
 			e.printStackTrace();
