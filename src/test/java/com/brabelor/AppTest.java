@@ -13,11 +13,20 @@ import com.brabelor.downloadmanager.android.DownloadManager;
 import com.brabelor.myfavouritenurseryrhymes.MyFavouriteNurseryRhymesActivity;
 import com.brabelor.stubs.Device;
 import com.brabelor.stubs.MediaServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Each test starts as a fresh process would: no download manager, no catalogue, storage mounted,
@@ -32,6 +41,8 @@ public abstract class AppTest {
 		ReflectionHelpers.setStaticField(DownloadManager.class, "sInstance", null);
 		ReflectionHelpers.setStaticField(DownloadManager.class, "downloadView", null);
 		ReflectionHelpers.setStaticField(DownloadManager.class, "isDialogVisible", false);
+		ReflectionHelpers.setStaticField(DownloadManager.class, "networkType", -1);
+		ReflectionHelpers.setStaticField(DownloadManager.class, "stat", 0);
 		DownloadActivity.resetView();
 		MyFavouriteNurseryRhymesActivity.Rhymes = null;
 		server = Device.start();
@@ -57,5 +68,45 @@ public abstract class AppTest {
 
 	public static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
 		return Device.waitFor(condition);
+	}
+
+	/**
+	 * Serves one file of the media folder under any name, honouring Range; it sends the bytes up to
+	 * half the file at once and the rest only after release().
+	 */
+	public static class HeldServer {
+		public final byte[] body;
+		final HttpServer http;
+		final CountDownLatch gate = new CountDownLatch(1);
+
+		public HeldServer(File file) throws Exception {
+			body = Files.readAllBytes(file.toPath());
+			http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			http.setExecutor(Executors.newCachedThreadPool());
+			http.createContext("/", exchange -> {
+				String range = exchange.getRequestHeaders().getFirst("Range");
+				int start = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+				exchange.sendResponseHeaders(range == null ? 200 : 206, body.length - start);
+				OutputStream out = exchange.getResponseBody();
+				int half = Math.max(start, body.length / 2);
+				out.write(body, start, half - start);
+				out.flush();
+				try {
+					gate.await(20, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+				}
+				out.write(body, half, body.length - half);
+				exchange.close();
+			});
+			http.start();
+		}
+
+		public String url(String name) {
+			return "http://127.0.0.1:" + http.getAddress().getPort() + "/" + name;
+		}
+
+		public void release() {
+			gate.countDown();
+		}
 	}
 }

@@ -13,7 +13,7 @@ public class SDCardMoniter extends BroadcastReceiver {
 		if (Intent.ACTION_MEDIA_MOUNTED.equals(intent.getAction())) {
 			DownloadManager.resumeAllDownload();
 		} else {
-			DownloadManager.getInstance(context).pauseAllDownload();
+			DownloadManager.getInstance(DownloadManager.context).pauseAllDownload();
 		}
 	}
 }
