@@ -10,11 +10,13 @@ import android.view.View;
 
 import com.brabelor.downloadmanager.android.DownloadActivity;
 import com.brabelor.downloadmanager.android.DownloadManager;
+import com.brabelor.downloadmanager.android.Downloader;
 import com.brabelor.myfavouritenurseryrhymes.MyFavouriteNurseryRhymesActivity;
 import com.brabelor.stubs.Device;
 import com.brabelor.stubs.MediaServer;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +48,18 @@ public abstract class AppTest {
 		DownloadActivity.resetView();
 		MyFavouriteNurseryRhymesActivity.Rhymes = null;
 		server = Device.start();
+	}
+
+	/** Workers still running would report into the next test: each is let finish first. */
+	@After
+	public void workersFinish() throws Exception {
+		java.util.List<Downloader> downloads = ReflectionHelpers.getStaticField(DownloadManager.class, "mDownloadList");
+		for (Downloader download : new java.util.ArrayList<Downloader>(downloads)) {
+			Thread worker = ReflectionHelpers.getField(download, "thread");
+			if (worker != null)
+				worker.join(20000);
+		}
+		idle();
 	}
 
 	/** A finger put down on the middle of the view and lifted, through the activity. */

@@ -340,7 +340,7 @@ public class Downloader implements View.OnClickListener, Runnable {
 			if (DownloadedFileSize >= TotalFileSize && TotalFileSize > 0) {
 				Status = DownloadStatus.COMPLETE;
 				if (bUsedesiredFilePath)
-					mdatabaseHelper.updateDownloadingStatus(tblSDCardPath, FolderName + FileName + "." + strDummyExtn, Url);
+					mdatabaseHelper.updateDownloadingStatus(tblSDCardPath, FolderName + File.separator + FileName + "." + strDummyExtn, Url);
 				else
 					mdatabaseHelper.updateDownloadingStatus(tblSDCardPath, FilePath, Url);
 				mdatabaseHelper.updateDownloadingStatus(tblStatus, "1", Url);
@@ -400,7 +400,7 @@ public class Downloader implements View.OnClickListener, Runnable {
 							// opens an output stream to save into file
 							Bis = new BufferedInputStream(is);
 							if (bUsedesiredFilePath)
-								fileout = new FileOutputStream(FolderName + FileName + "." + strDummyExtn, true);
+								fileout = new FileOutputStream(FolderName + File.separator + FileName + "." + strDummyExtn, true);
 							else
 								fileout = new FileOutputStream(FolderName + File.separator + FileName, true);
 
@@ -450,7 +450,7 @@ public class Downloader implements View.OnClickListener, Runnable {
 							if (Status == DownloadStatus.DOWNLOADING) {
 								Status = DownloadStatus.COMPLETE;
 								if (bUsedesiredFilePath)
-									mdatabaseHelper.updateDownloadingStatus(tblSDCardPath, FolderName + FileName + "." + strDummyExtn, Url);
+									mdatabaseHelper.updateDownloadingStatus(tblSDCardPath, FolderName + File.separator + FileName + "." + strDummyExtn, Url);
 								else
 									mdatabaseHelper.updateDownloadingStatus(tblSDCardPath, FilePath, Url);
 								mdatabaseHelper.updateDownloadingStatus(tblStatus, "1", Url);
@@ -674,8 +674,11 @@ public class Downloader implements View.OnClickListener, Runnable {
 
 	Runnable sendUpdatesToUI = new Runnable() {
 
+		// Hands over to threadHandler, which refreshes the row and the speed each second while
+		// downloading.
 		@Override
 		public void run() {
+			threadHandler.sendEmptyMessage(0);
 		}
 
 	};
