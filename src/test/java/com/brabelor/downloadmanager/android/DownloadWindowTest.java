@@ -141,6 +141,7 @@ public class DownloadWindowTest extends AppTest {
 		HeldServer other = held();
 		String cancelled = rhyme(1, other.url("Jack_and_Jill.mp4"));
 		manager.addToDownloadList(cancelled);
+		assertTrue(waitFor(() -> manager.getDownload(0).getDownloadedSize() == other.body.length / 2));
 		manager.getDownload(0).getView().findViewById(R.id.download_btn_close).performClick();
 		idle();
 		assertTrue(manager.getDownloadList().isEmpty());
