@@ -267,4 +267,23 @@ public class HomeScreenTest extends AppTest {
 		held.release();
 		assertTrue(waitFor(() -> home.getDownloadManager().getDownloadList().isEmpty()));
 	}
+
+	@Test
+	public void catalogueCodesShowTheirMessages() throws Exception {
+		MyFavouriteNurseryRhymesActivity home = launch();
+		String[] messages = { null, null, Constant.ServerErrorMessage, Constant.NetworkErrorMessage };
+		for (int code = 2; code <= 3; code++) {
+			home.RhymesHandler.sendEmptyMessage(code);
+			idle();
+			assertEquals(messages[code], dialogMessage());
+		}
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		home.RhymesHandler.sendEmptyMessage(1);
+		idle();
+		assertEquals("Please insert the sd card...", dialogMessage());
+		MyFavouriteNurseryRhymesActivity.Rhymes = null;
+		home.RhymesHandler.sendEmptyMessage(1);
+		idle();
+		assertEquals(Constant.RhymesDataNotAvailable, dialogMessage());
+	}
 }

@@ -348,4 +348,19 @@ public class DownloadWindowTest extends AppTest {
 		assertEquals(Color.BLUE, ((android.graphics.Paint) ReflectionHelpers.getField(indicator, "circlePaint")).getColor());
 		assertEquals(Color.GREEN, ((android.graphics.Paint) ReflectionHelpers.getField(indicator, "barPaint")).getColor());
 	}
+
+	@Test
+	public void sizesAndProgressFollowTheirRules() throws Exception {
+		assertEquals("0 KB", DownloadManager.showFileSize(0));
+		assertEquals("1.5 KB", DownloadManager.showFileSize(1536));
+		assertEquals("1 MB", DownloadManager.showFileSize(1048576));
+		assertEquals("0", DownloadManager.showFileSizeExt(-1));
+		assertEquals("1.5", DownloadManager.showFileSizeExt(1536));
+		launch();
+		Downloader row = new Downloader(home, server.url(MEDIA));
+		assertEquals(0f, row.getProgress(), 0);
+		row.TotalFileSize = 2048;
+		row.DownloadedFileSize = 512;
+		assertEquals(25f, row.getProgress(), 0);
+	}
 }
