@@ -23,7 +23,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL("CREATE TABLE Downloads (Url TEXT PRIMARY KEY, FileName TEXT, TotalSize TEXT, DownloadedSize TEXT, "
 				+ "Status TEXT, DateTime TEXT, SDCardPath TEXT, ShowInDownloadList TEXT)");
 		db.execSQL("CREATE TABLE Settings (AutoStart TEXT, DownloadCellular TEXT, BackgroundDownload TEXT)");
-		db.execSQL("INSERT INTO Settings VALUES ('true', 'false', 'true')");
+		db.execSQL("INSERT INTO Settings VALUES (?, ?, ?)", new Object[] { "true", "false", "true" });
 	}
 
 	@Override

@@ -618,7 +618,8 @@ public class Downloader implements View.OnClickListener, Runnable {
 	Handler threadHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Refreshes the view only while downloading. Otherwise the handler does nothing.
+			// Refreshes the row, the speed and the manager's progress only while downloading.
+			// Otherwise the handler does nothing.
 			if (Status == DownloadStatus.DOWNLOADING) {
 				txtStatus.setText("" + getStatus());
 				mProgressBar.setProgress((int) getProgress());
@@ -626,6 +627,7 @@ public class Downloader implements View.OnClickListener, Runnable {
 				txtCompletedSize.setText((DownloadManager.showFileSize(getDownloadedSize())) + "" + " / "
 						+ (DownloadManager.showFileSize(getTotalFileSize() == -1 ? 0 : getTotalFileSize())));
 				calculateSpeed();
+				downloadStatusListener.onDownloadingFileSizeChanged(Downloader.this);
 				threadHandler.postDelayed(sendUpdatesToUI, 1000);
 			}
 		}
@@ -752,8 +754,8 @@ public class Downloader implements View.OnClickListener, Runnable {
 
 	/**
 	 * Keeps one worker thread. If it is still running, this call waits for it to finish instead of
-	 * starting it; a finished one is replaced. The row is written first, so a worker that finishes
-	 * at once still leaves it marked done.
+	 * starting it; a finished one is replaced. The row is written and its controls shown first, so
+	 * a worker that finishes at once still leaves it marked done.
 	 */
 	public void startDownload(String url) {
 		try {
@@ -762,6 +764,7 @@ public class Downloader implements View.OnClickListener, Runnable {
 			else
 				mdatabaseHelper.insertUpdateSongDownloadInfo(FileName, Url, "0", "0", "0", "1", FilePath);
 
+			showPreapredView();
 			if (thread == null || !thread.isAlive())
 				thread = new Thread(this);
 

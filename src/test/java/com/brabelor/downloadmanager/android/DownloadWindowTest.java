@@ -127,6 +127,8 @@ public class DownloadWindowTest extends AppTest {
 		assertEquals(DownloadManager.showFileSize(held.body.length / 2) + " / " + DownloadManager.showFileSize(held.body.length),
 				((TextView) view.findViewById(R.id.download_txt_CompletedSize)).getText().toString());
 		assertEquals("DOWNLOADING", ((TextView) view.findViewById(R.id.download_txt_status)).getText().toString());
+		for (int id : new int[] { R.id.download_progressBar, R.id.download_txt_Percentage, R.id.download_btn_pause, R.id.download_btn_close })
+			assertEquals(View.VISIBLE, view.findViewById(id).getVisibility());
 
 		view.findViewById(R.id.download_btn_pause).performClick();
 		idle();
@@ -197,6 +199,7 @@ public class DownloadWindowTest extends AppTest {
 		assertTrue(waitFor(() -> manager.getDownload(0).getDownloadedSize() == held.body.length / 2));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertNotEquals("0 KB/s", manager.txtMaximumSpeed.getText().toString());
+		assertEquals(50, DownloadManager.currentProgress);
 		assertTrue(manager.txtSpeed.getText().toString().endsWith("/s"));
 		held.release();
 		assertTrue(waitFor(() -> manager.getDownloadList().isEmpty()));
