@@ -121,8 +121,8 @@ public class DownloadWindowTest extends AppTest {
 		manager.addToDownloadList(url);
 		Downloader row = manager.getDownload(0);
 		View view = row.getView();
-		assertTrue(waitFor(() -> row.getDownloadedSize() == held.body.length / 2));
-		assertEquals("50%", ((TextView) view.findViewById(R.id.download_txt_Percentage)).getText().toString());
+		TextView percentage = view.findViewById(R.id.download_txt_Percentage);
+		assertTrue(waitFor(() -> percentage.getText().toString().equals("50%")));
 		assertEquals(50, ((android.widget.ProgressBar) view.findViewById(R.id.download_progressBar)).getProgress());
 		assertEquals(DownloadManager.showFileSize(held.body.length / 2) + " / " + DownloadManager.showFileSize(held.body.length),
 				((TextView) view.findViewById(R.id.download_txt_CompletedSize)).getText().toString());
