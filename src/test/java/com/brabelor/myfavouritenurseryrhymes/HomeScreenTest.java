@@ -56,6 +56,13 @@ public class HomeScreenTest extends AppTest {
 		return url.substring(url.lastIndexOf('/') + 1);
 	}
 
+	/** Points the rhyme at a held server that serves its file, and returns that server. */
+	HeldServer hold(int index) throws Exception {
+		HeldServer held = new HeldServer(new File(server.folder, file(index)));
+		MyFavouriteNurseryRhymesActivity.Rhymes.get(index).RhymeUrl = held.url(file(index));
+		return held;
+	}
+
 	static int icon(android.widget.ImageView view) {
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
@@ -111,9 +118,8 @@ public class HomeScreenTest extends AppTest {
 	@Test
 	public void tapDownloadsTheRhymeThenPlaysIt() throws Exception {
 		MyFavouriteNurseryRhymesActivity home = launch();
-		HeldServer held = new HeldServer(new File(server.folder, file(1)));
+		HeldServer held = hold(1);
 		RhymesVideos rhyme = MyFavouriteNurseryRhymesActivity.Rhymes.get(1);
-		rhyme.RhymeUrl = held.url(file(1));
 		tap(home, home.imgRhyme1);
 		assertEquals(DOWNLOADING, icon(MyFavouriteNurseryRhymesActivity.imgDownload1));
 		assertEquals(1, home.getDownloadManager().getDownloadList().size());
@@ -195,8 +201,7 @@ public class HomeScreenTest extends AppTest {
 		idle();
 		assertFalse(home.isFinishing());
 
-		HeldServer held = new HeldServer(new File(server.folder, file(2)));
-		MyFavouriteNurseryRhymesActivity.Rhymes.get(2).RhymeUrl = held.url(file(2));
+		HeldServer held = hold(2);
 		tap(home, home.imgRhyme4);
 		home.onBackPressed();
 		assertEquals("Exiting My Favorite Nursery Rhymes will stop current downloads.", dialogMessage());
@@ -210,8 +215,7 @@ public class HomeScreenTest extends AppTest {
 	@Test
 	public void sdCardChangesPauseAndResumeDownloads() throws Exception {
 		MyFavouriteNurseryRhymesActivity home = launch();
-		HeldServer held = new HeldServer(new File(server.folder, file(5)));
-		MyFavouriteNurseryRhymesActivity.Rhymes.get(5).RhymeUrl = held.url(file(5));
+		HeldServer held = hold(5);
 		tap(home, home.imgRhyme5);
 		home.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED));
 		idle();
@@ -227,9 +231,8 @@ public class HomeScreenTest extends AppTest {
 	@Test
 	public void restartBringsBackTheUnfinishedDownloadAndResumesIt() throws Exception {
 		MyFavouriteNurseryRhymesActivity home = launch();
-		HeldServer held = new HeldServer(new File(server.folder, file(0)));
-		String url = held.url(file(0));
-		MyFavouriteNurseryRhymesActivity.Rhymes.get(0).RhymeUrl = url;
+		HeldServer held = hold(0);
+		String url = MyFavouriteNurseryRhymesActivity.Rhymes.get(0).RhymeUrl;
 		tap(home, home.imgRhyme6);
 		assertTrue(waitFor(() -> stored(file(0)).length() >= held.body.length / 2));
 		com.brabelor.downloadmanager.android.Downloader row = home.getDownloadManager().getDownload(0);
@@ -250,8 +253,7 @@ public class HomeScreenTest extends AppTest {
 	@Test
 	public void rotationShowsTheOpenWindowAgainForTheNewSize() throws Exception {
 		MyFavouriteNurseryRhymesActivity home = launch();
-		HeldServer held = new HeldServer(new File(server.folder, file(3)));
-		MyFavouriteNurseryRhymesActivity.Rhymes.get(3).RhymeUrl = held.url(file(3));
+		HeldServer held = hold(3);
 		tap(home, home.imgRhyme3);
 		View indicator = home.findViewById(com.brabelor.downloadmanager.android.R.id.CircularProgressBarView);
 		tap(home, indicator);
