@@ -217,6 +217,7 @@ public class HomeScreenTest extends AppTest {
 		MyFavouriteNurseryRhymesActivity home = launch();
 		HeldServer held = hold(5);
 		tap(home, home.imgRhyme5);
+		assertTrue(waitFor(() -> stored(file(5)).length() == held.body.length / 2));
 		home.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED));
 		idle();
 		assertEquals(com.brabelor.downloadmanager.android.Downloader.DownloadStatus.PAUSED,

@@ -91,6 +91,7 @@ public class DownloadWindowTest extends AppTest {
 		assertEquals(2, manager.linlayScrollView.getChildCount());
 		assertEquals(R.drawable.home_blue_hover, image(manager.imgHome));
 
+		assertTrue(waitFor(() -> manager.getDownload(1).getDownloadedSize() == held.body.length / 2));
 		manager.btnPauseResume.performClick();
 		assertEquals(DownloadStatus.PAUSED, manager.getDownload(1).getStatus());
 		assertEquals(R.drawable.resume_icon, image(manager.btnPauseResume));
@@ -184,6 +185,7 @@ public class DownloadWindowTest extends AppTest {
 
 		HeldServer held = held();
 		manager.addToDownloadList(rhyme(2, held.url("c.mp4")));
+		assertTrue(waitFor(() -> manager.getDownload(0).getDownloadedSize() == held.body.length / 2));
 		controller.pause();
 		assertEquals(DownloadStatus.PAUSED, manager.getDownload(0).getStatus());
 		held.release();
