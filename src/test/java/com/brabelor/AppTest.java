@@ -3,6 +3,7 @@ package com.brabelor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -74,6 +75,20 @@ public abstract class AppTest {
 		long now = SystemClock.uptimeMillis();
 		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 		idle();
+	}
+
+	/** The file a download of the app's folder is written to. */
+	public static File stored(String name) {
+		return new File(Environment.getExternalStorageDirectory() + "/.My Favorite Nursery Rhymes/" + name);
+	}
+
+	/** The drawable resource an image view shows. */
+	public static int image(View view) {
+		return shadowOf(((android.widget.ImageView) view).getDrawable()).getCreatedFromResId();
+	}
+
+	public static boolean workerEnded(Downloader download) {
+		return !((Thread) ReflectionHelpers.getField(download, "thread")).isAlive();
 	}
 
 	public static void idle() {

@@ -30,7 +30,7 @@ public class DataHelpersTest extends AppTest {
 		return home;
 	}
 
-	static File stored(String name) {
+	static File inRhymesFolder(String name) {
 		return new File(Environment.getExternalStorageDirectory() + "/Rhymes/" + name);
 	}
 
@@ -43,13 +43,13 @@ public class DataHelpersTest extends AppTest {
 
 		downloads.DownloadRhymeFromServer("Rhymes", MEDIA, server.url(MEDIA), home);
 		assertTrue(DownloadManager.isDownloadFinished);
-		assertArrayEquals(source, Files.readAllBytes(stored(MEDIA).toPath()));
+		assertArrayEquals(source, Files.readAllBytes(inRhymesFolder(MEDIA).toPath()));
 		assertTrue(downloads.checkDownloadedFileSize("Rhymes", MEDIA, server.url(MEDIA)));
 
-		Files.write(stored("half.mp4").toPath(), Arrays.copyOf(source, source.length / 2));
+		Files.write(inRhymesFolder("half.mp4").toPath(), Arrays.copyOf(source, source.length / 2));
 		assertFalse(downloads.checkDownloadedFileSize("Rhymes", "half.mp4", server.url(MEDIA)));
 		downloads.DownloadRhymeFromServer("Rhymes", "half.mp4", server.url(MEDIA), home);
-		assertArrayEquals(source, Files.readAllBytes(stored("half.mp4").toPath()));
+		assertArrayEquals(source, Files.readAllBytes(inRhymesFolder("half.mp4").toPath()));
 
 		DatabaseHelper rhymes = new DatabaseHelper(home, "NurseryRhymes.sqlite");
 		rhymes.createDatabase();
@@ -60,7 +60,7 @@ public class DataHelpersTest extends AppTest {
 		downloads.DownloadRhymeFromServer("Rhymes", "missing.mp4", server.url("missing.mp4"), home);
 		assertFalse(DownloadManager.isDownloadFinished);
 		assertEquals(2, Constant.Error_Code);
-		assertFalse(stored("missing.mp4").exists());
+		assertFalse(inRhymesFolder("missing.mp4").exists());
 	}
 
 	@Test
@@ -68,11 +68,11 @@ public class DataHelpersTest extends AppTest {
 		MyFavouriteNurseryRhymesActivity home = launch();
 		DownloadManager downloads = new DownloadManager(home);
 		assertTrue(downloads.copyFileFromAssets("MyFavourite.xml", "Rhymes", "bundled.xml"));
-		assertArrayEquals(home.getAssets().open("MyFavourite.xml").readAllBytes(), Files.readAllBytes(stored("bundled.xml").toPath()));
+		assertArrayEquals(home.getAssets().open("MyFavourite.xml").readAllBytes(), Files.readAllBytes(inRhymesFolder("bundled.xml").toPath()));
 		assertFalse(downloads.copyFileFromAssets("Missing.xml", "Rhymes", "missing.xml"));
 
 		downloads.downloadXML_sdcard(server.catalogueUrl(), "Rhymes", "online.xml");
-		assertArrayEquals(new java.net.URL(server.catalogueUrl()).openStream().readAllBytes(), Files.readAllBytes(stored("online.xml").toPath()));
+		assertArrayEquals(new java.net.URL(server.catalogueUrl()).openStream().readAllBytes(), Files.readAllBytes(inRhymesFolder("online.xml").toPath()));
 	}
 
 	@Test

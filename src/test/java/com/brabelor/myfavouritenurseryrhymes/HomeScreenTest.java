@@ -36,7 +36,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 public class HomeScreenTest extends AppTest {
-	static final String FOLDER = "/.My Favorite Nursery Rhymes/";
 	static final int DOWNLOADED = 2130837571, DOWNLOADING = 2130837572, NOT_DOWNLOADED = 2130837597;
 
 	ActivityController<MyFavouriteNurseryRhymesActivity> controller;
@@ -45,10 +44,6 @@ public class HomeScreenTest extends AppTest {
 		controller = Device.launch();
 		assertTrue(waitFor(() -> MyFavouriteNurseryRhymesActivity.Rhymes != null));
 		return controller.get();
-	}
-
-	static File stored(String name) {
-		return new File(Environment.getExternalStorageDirectory() + FOLDER + name);
 	}
 
 	static String file(int index) {
@@ -61,10 +56,6 @@ public class HomeScreenTest extends AppTest {
 		HeldServer held = new HeldServer(new File(server.folder, file(index)));
 		MyFavouriteNurseryRhymesActivity.Rhymes.get(index).RhymeUrl = held.url(file(index));
 		return held;
-	}
-
-	static int icon(android.widget.ImageView view) {
-		return shadowOf(view.getDrawable()).getCreatedFromResId();
 	}
 
 	static String dialogMessage() {
@@ -82,7 +73,7 @@ public class HomeScreenTest extends AppTest {
 		for (android.widget.ImageView view : new android.widget.ImageView[] { home.imgInfo, home.imgwinjitlogo, home.imgRhyme6,
 				MyFavouriteNurseryRhymesActivity.imgDownload6 })
 			assertTrue(view.isShown());
-		assertEquals(NOT_DOWNLOADED, icon(MyFavouriteNurseryRhymesActivity.imgDownload3));
+		assertEquals(NOT_DOWNLOADED, image(MyFavouriteNurseryRhymesActivity.imgDownload3));
 		assertEquals(View.GONE, home.findViewById(com.brabelor.downloadmanager.android.R.id.xrellayDMLayout).getVisibility());
 		assertTrue(ShadowLog.getLogsForTag("EasyTracker").stream().anyMatch(log -> log.msg.contains("Home Screen viewed")));
 		assertTrue(ShadowLog.getLogsForTag("EasyTracker").stream().anyMatch(log -> log.msg.contains("Screen_Home")));
@@ -121,7 +112,7 @@ public class HomeScreenTest extends AppTest {
 		HeldServer held = hold(1);
 		RhymesVideos rhyme = MyFavouriteNurseryRhymesActivity.Rhymes.get(1);
 		tap(home, home.imgRhyme1);
-		assertEquals(DOWNLOADING, icon(MyFavouriteNurseryRhymesActivity.imgDownload1));
+		assertEquals(DOWNLOADING, image(MyFavouriteNurseryRhymesActivity.imgDownload1));
 		assertEquals(1, home.getDownloadManager().getDownloadList().size());
 		tap(home, home.imgRhyme1);
 		assertEquals(Constant.DownloadingProgressMessage, dialogMessage());
@@ -131,9 +122,9 @@ public class HomeScreenTest extends AppTest {
 
 		assertArrayEquals(held.body, Files.readAllBytes(stored(file(1)).toPath()));
 		assertEquals(stored(file(4)).length(), new File(server.folder, file(4)).length());
-		assertEquals(DOWNLOADED, icon(MyFavouriteNurseryRhymesActivity.imgDownload1));
-		assertEquals(DOWNLOADED, icon(MyFavouriteNurseryRhymesActivity.imgDownload2));
-		assertEquals(NOT_DOWNLOADED, icon(MyFavouriteNurseryRhymesActivity.imgDownload3));
+		assertEquals(DOWNLOADED, image(MyFavouriteNurseryRhymesActivity.imgDownload1));
+		assertEquals(DOWNLOADED, image(MyFavouriteNurseryRhymesActivity.imgDownload2));
+		assertEquals(NOT_DOWNLOADED, image(MyFavouriteNurseryRhymesActivity.imgDownload3));
 		DatabaseHelper rhymes = new DatabaseHelper(home, "NurseryRhymes.sqlite");
 		rhymes.createDatabase();
 		assertEquals(1, rhymes.checkIsDownloaded(rhyme.RhymeName));
@@ -226,7 +217,7 @@ public class HomeScreenTest extends AppTest {
 		held.release();
 		assertTrue(waitFor(() -> home.getDownloadManager().getDownloadList().isEmpty()));
 		assertEquals(held.body.length, stored(file(5)).length());
-		assertEquals(DOWNLOADED, icon(MyFavouriteNurseryRhymesActivity.imgDownload5));
+		assertEquals(DOWNLOADED, image(MyFavouriteNurseryRhymesActivity.imgDownload5));
 	}
 
 	@Test
@@ -239,7 +230,7 @@ public class HomeScreenTest extends AppTest {
 		com.brabelor.downloadmanager.android.Downloader row = home.getDownloadManager().getDownload(0);
 		row.getView().findViewById(com.brabelor.downloadmanager.android.R.id.download_btn_pause).performClick();
 		held.release();
-		assertTrue(waitFor(() -> !((Thread) org.robolectric.util.ReflectionHelpers.getField(row, "thread")).isAlive()));
+		assertTrue(waitFor(() -> workerEnded(row)));
 		assertTrue(stored(file(0)).length() < held.body.length);
 		Path catalogue = stored("My Favorite Nursery Rhymes.xml").toPath();
 		Files.writeString(catalogue, Files.readString(catalogue).replace(server.url(""), held.url("")));
@@ -248,7 +239,7 @@ public class HomeScreenTest extends AppTest {
 		MyFavouriteNurseryRhymesActivity again = launch();
 		assertTrue(waitFor(() -> again.getDownloadManager().getStatus(url) == Status.COMPLETE));
 		assertArrayEquals(held.body, Files.readAllBytes(stored(file(0)).toPath()));
-		assertEquals(DOWNLOADED, icon(MyFavouriteNurseryRhymesActivity.imgDownload6));
+		assertEquals(DOWNLOADED, image(MyFavouriteNurseryRhymesActivity.imgDownload6));
 	}
 
 	@Test

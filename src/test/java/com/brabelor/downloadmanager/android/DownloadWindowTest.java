@@ -63,19 +63,11 @@ public class DownloadWindowTest extends AppTest {
 		return new HeldServer(new File(server.folder, MEDIA));
 	}
 
-	static File stored(String name) {
-		return new File(Environment.getExternalStorageDirectory() + "/.My Favorite Nursery Rhymes/" + name);
-	}
-
 	PopupWindow openWindow() {
 		tap(home, home.findViewById(R.id.CircularProgressBarView));
 		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(window.isShowing());
 		return window;
-	}
-
-	static int image(View view) {
-		return shadowOf(((android.widget.ImageView) view).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
@@ -96,7 +88,7 @@ public class DownloadWindowTest extends AppTest {
 		assertEquals(DownloadStatus.PAUSED, manager.getDownload(1).getStatus());
 		assertEquals(R.drawable.resume_icon, image(manager.btnPauseResume));
 		held.release();
-		assertTrue(waitFor(() -> !((Thread) ReflectionHelpers.getField(manager.getDownload(0), "thread")).isAlive()));
+		assertTrue(waitFor(() -> workerEnded(manager.getDownload(0))));
 		manager.btnPauseResume.performClick();
 		assertTrue(waitFor(() -> manager.getDownloadList().isEmpty()));
 
@@ -135,7 +127,7 @@ public class DownloadWindowTest extends AppTest {
 		idle();
 		assertEquals("PAUSED", ((TextView) view.findViewById(R.id.download_txt_status)).getText().toString());
 		held.release();
-		assertTrue(waitFor(() -> !((Thread) ReflectionHelpers.getField(row, "thread")).isAlive()));
+		assertTrue(waitFor(() -> workerEnded(row)));
 		assertTrue(stored(MEDIA).length() < held.body.length);
 		view.findViewById(R.id.download_btn_pause).performClick();
 		assertTrue(waitFor(() -> manager.getStatus(url) == DownloadManager.Status.COMPLETE));
