@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -209,11 +210,12 @@ public class HomeScreenTest extends AppTest {
 		HeldServer held = hold(5);
 		tap(home, home.imgRhyme5);
 		assertTrue(waitFor(() -> stored(file(5)).length() == held.body.length / 2));
-		home.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED));
+		Uri card = Uri.fromFile(Environment.getExternalStorageDirectory());
+		home.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED, card));
 		idle();
 		assertEquals(com.brabelor.downloadmanager.android.Downloader.DownloadStatus.PAUSED,
 				home.getDownloadManager().getDownload(0).getStatus());
-		home.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED));
+		home.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, card));
 		held.release();
 		assertTrue(waitFor(() -> home.getDownloadManager().getDownloadList().isEmpty()));
 		assertEquals(held.body.length, stored(file(5)).length());

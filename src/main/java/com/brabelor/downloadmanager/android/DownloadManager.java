@@ -1488,6 +1488,7 @@ public class DownloadManager implements OnClickListener,
 		sdCardIntentFilter.addAction(Intent.ACTION_MEDIA_SHARED);
 		sdCardIntentFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
 		sdCardIntentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
+		sdCardIntentFilter.addDataScheme("file");
 		context.registerReceiver(sdCardMoniter, sdCardIntentFilter);
 
 	}
