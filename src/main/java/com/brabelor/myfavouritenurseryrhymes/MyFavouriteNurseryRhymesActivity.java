@@ -249,9 +249,9 @@ public class MyFavouriteNurseryRhymesActivity extends DownloadActivity implement
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				android.os.Process.killProcess(android.os.Process.myPid());
 				TrackEvent("Home Screen", "App closed", "Home Screen", null);
 				finish();
+				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		});
 		ExitConfirmationDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
