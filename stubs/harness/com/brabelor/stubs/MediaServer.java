@@ -1,7 +1,7 @@
 // Stand-in for the media server behind Constant.RHYMES_URL: serves the files of a folder over HTTP
-// on 127.0.0.1 at a free port, to GET and POST alike, always with Content-Length, and honours
-// "Range: bytes=N-" with 206. Media.xml is the catalogue of the folder's .mp4 files, each listed
-// with this server's own URL.
+// on 127.0.0.1 at a free port, to GET alone as a static file server does (405 otherwise), always
+// with Content-Length, and honours "Range: bytes=N-" with 206. Media.xml is the catalogue of the
+// folder's .mp4 files, each listed with this server's own URL.
 package com.brabelor.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -54,7 +54,11 @@ public class MediaServer {
 		String name = exchange.getRequestURI().getPath().substring(1);
 		File file = new File(folder, name);
 		byte[] body;
-		if (name.equals("Media.xml")) {
+		if (!exchange.getRequestMethod().equals("GET")) {
+			exchange.sendResponseHeaders(405, -1);
+			exchange.close();
+			return;
+		} else if (name.equals("Media.xml")) {
 			body = catalogue().getBytes(StandardCharsets.UTF_8);
 		} else if (file.isFile()) {
 			body = Files.readAllBytes(file.toPath());

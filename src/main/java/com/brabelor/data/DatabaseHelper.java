@@ -265,7 +265,7 @@ boolean r= true;
                    {
                 	   
                 	// Flags are stored as strings. A non-numeric value throws
-                	// NumberFormatException, and the catch below then returns 0.
+                	// NumberFormatException, and the value read before it, 0 if none, is returned.
                 	dourl = Integer.parseInt(cur.getString(0));
                 	
 
@@ -277,7 +277,6 @@ boolean r= true;
         	catch (Exception e)
         	{
         		e.printStackTrace();
-        		return dourl;
 			}
         	
         	

@@ -75,6 +75,7 @@ public class DownloadManager
 	public void DownloadRhymeFromServer(String dirName,String SongName,String URL,Context mContext)
 	{
 		continueDownloading=true;
+		isDownloadFinished=false;
 		this.SongName=SongName;
 		DirNAme=dirName;
 		
@@ -280,9 +281,13 @@ public class DownloadManager
 			try 
 				{
 					
+					if(fileOutputStream!=null)
 					fileOutputStream.flush();
+					if(bufferedInputStream!=null)
 					bufferedInputStream.close();
+					if(fileOutputStream!=null)
 					fileOutputStream.close();
+					if(inputStream!=null)
 					inputStream.close();
 					isRunning = false;
 					// Resetting the counters makes the next call measure sizes again instead of
@@ -406,9 +411,9 @@ public class DownloadManager
 			URL url = new URL(URL);
 			HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
 			
-			// Set request method to POST
+			// Set request method to GET
 			
-			httpURLConnection.setRequestMethod("POST");
+			httpURLConnection.setRequestMethod("GET");
 			
 			if(Utility.Type.equalsIgnoreCase("WIFI"))
 			{
@@ -428,7 +433,7 @@ public class DownloadManager
 				
 				data = httpURLConnection.getContentLength();
 				
-				httpURLConnection.getInputStream();
+				httpURLConnection.getInputStream().close();
 				
 			}else
 			{
@@ -479,7 +484,7 @@ public class DownloadManager
 						// The range starts at the bytes already on disk. When downloadedLength is
 						// 0, "bytes=0-" requests the whole file. This must be set before connect.
 						httpURLConnection.setRequestProperty("Range", "bytes=" + (downloadedLength) + "-");
-						httpURLConnection.setRequestMethod("POST");
+						httpURLConnection.setRequestMethod("GET");
 						
 						if(Utility.Type.equalsIgnoreCase("WIFI"))
 						{
@@ -565,11 +570,16 @@ public class DownloadManager
 
 					}finally
 					{
+						mDatabaseHelper.close();
 						try 
 						{
+							if(fileOutputStream!=null)
 							fileOutputStream.flush();
+							if(bufferedInputStream!=null)
 							bufferedInputStream.close();
+							if(fileOutputStream!=null)
 							fileOutputStream.close();
+							if(inputStream!=null)
 							inputStream.close();
 							isRunning = false;
 							// The counters return to 0 so the next call measures again from the

@@ -186,7 +186,6 @@ public class ParserHelper {
 					if ((xpp.getName() != null)
 							&& ((xpp.getName())
 									.equalsIgnoreCase("Content"))) {
-						xpp.next();
 						rhymes.add(rhymeVideo);
 						rhymeVideo = new RhymesVideos();
 					}
@@ -440,10 +439,10 @@ public class ParserHelper {
 						if (inputStream != null) {
 							// Closing the input stream
 							inputStream.close();
-							if (httpClient != null)
-								// Shutting down the client
-								httpClient.getConnectionManager().shutdown();
 						}
+						if (httpClient != null)
+							// Shutting down the client
+							httpClient.getConnectionManager().shutdown();
 					} catch (IOException e1) {
 					}
 				}
@@ -495,6 +494,7 @@ public class ParserHelper {
 				eventType = xpp.next();
 
 			}
+			is.close();
 
 		} catch (XmlPullParserException e) {
 		} catch (IOException ioException) {

@@ -29,7 +29,7 @@ public class SocialNetworking extends Activity {
 
 	public void sendEmail() {
 
-		if (utility.isconnected) {
+		if (utility.isInternetConnected()) {
 
 			if (MessageType == 0) {
 
@@ -39,7 +39,7 @@ public class SocialNetworking extends Activity {
 			String aEmailList[] = { "apps@company.example" };
 			emailIntent.putExtra(Intent.EXTRA_EMAIL, aEmailList);
 			emailIntent.putExtra(Intent.EXTRA_SUBJECT, Utility.ApplicationName );
-			emailIntent.setType("text/image");
+			emailIntent.setType("message/rfc822");
 			static_mcontext.startActivity(emailIntent);
 		} else
 			utility.showToast(Constant.NetworkErrorMessage);

@@ -51,6 +51,15 @@ public class DataHelpersTest extends AppTest {
 		downloads.DownloadRhymeFromServer("Rhymes", "half.mp4", server.url(MEDIA), home);
 		assertArrayEquals(source, Files.readAllBytes(inRhymesFolder("half.mp4").toPath()));
 
+		HeldServer held = new HeldServer(new File(server.folder, MEDIA));
+		Thread stopped = new Thread(() -> downloads.DownloadRhymeFromServer("Rhymes", "stopped.mp4", held.url(MEDIA), home));
+		stopped.start();
+		assertTrue(waitFor(() -> inRhymesFolder("stopped.mp4").length() == source.length / 2));
+		DownloadManager.continueDownloading = false;
+		held.release();
+		stopped.join();
+		assertFalse(DownloadManager.isDownloadFinished);
+
 		DatabaseHelper rhymes = new DatabaseHelper(home, "NurseryRhymes.sqlite");
 		rhymes.createDatabase();
 		assertEquals(1, rhymes.checkIsDownloaded(MEDIA));
@@ -88,11 +97,13 @@ public class DataHelpersTest extends AppTest {
 		File pages = Files.createTempDirectory("pages").toFile();
 		Files.writeString(new File(pages, "local.xml").toPath(),
 				"<Contents>\n<Content A=\"First\" B=\"\" C=\"\" D=\"\" E=\"\" F=\"http://h/first.mp4\"></Content>\n"
-						+ "<Content A=\"Second\" B=\"\" C=\"\" D=\"\" E=\"\" F=\"http://h/second.mp4\"/>\n</Contents>\n");
+						+ "<Content A=\"Second\" B=\"\" C=\"\" D=\"\" E=\"\" F=\"http://h/second.mp4\"/>"
+						+ "<Content A=\"Third\" B=\"\" C=\"\" D=\"\" E=\"\" F=\"http://h/third.mp4\"/>\n</Contents>\n");
 		Vector<RhymesVideos> local = parser.getLocalRhymesVideosDetails(pages + "/local.xml");
-		assertEquals(2, local.size());
+		assertEquals(3, local.size());
 		assertEquals("Second", local.get(1).getRhymeName());
 		assertEquals("http://h/second.mp4", local.get(1).getRhymeUrl());
+		assertEquals("Third", local.get(2).getRhymeName());
 
 		Constant.Error_Code = 0;
 		assertEquals(2, new ParserHelper(home).getRhymesVideosDetails(server.url("none.xml")) == null ? Constant.Error_Code : -1);
