@@ -67,7 +67,7 @@ public abstract class DownloadActivity extends Activity implements
 						.findViewById(R.id.DragableParentView);
 				// SetView
 				setContentView(mainDashboardView);
-				// UpdateView later reattaches the progress view found in this stored layout.
+				// UpdateView later checks that a dashboard has been built.
 				previousView = mainDashboardView;
 
 				mDetector = new GestureDetector(this,
@@ -115,13 +115,12 @@ public abstract class DownloadActivity extends Activity implements
 	}
 
 	/*
-	 * Re-attaches the progress view of the saved dashboard layout.
+	 * Re-attaches the progress view of this activity's dashboard layout.
 	 */
 	public void UpdateView() {
 		// Does nothing until updateContentView has stored a dashboard.
 		if (null != previousView) {
-			ViewGroup mainProgressView = (ViewGroup) previousView
-					.findViewById(R.id.DragableParentView);
+			ViewGroup mainProgressView = (ViewGroup) findViewById(R.id.DragableParentView);
 			mDetector = new GestureDetector(this,
 					new CcustomGestureListener(this));
 			DownloadManager.setMainProgressView(mainProgressView);
@@ -233,6 +232,14 @@ public abstract class DownloadActivity extends Activity implements
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// onPause unregisters the receivers, and a pause without a stop comes back here, not to
+		// onStart. They are unregistered in onPause and onStop.
+		downloadManager.registerReceivers();
+	}
+
+	@Override
 	public Object onRetainNonConfigurationInstance() {
 		return super.onRetainNonConfigurationInstance();
 	}
@@ -249,11 +256,10 @@ public abstract class DownloadActivity extends Activity implements
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Registers this activity as the status listener on every start. The receivers registered
-		// here are unregistered in onPause and onStop.
+		// Registers this activity as the status listener on every start. The receivers are
+		// registered in onResume.
 		downloadManager = DownloadManager.getInstance(this);
 		downloadManager.setStatusListener(this);
-		downloadManager.registerReceivers();
 	}
 
 	@Override

@@ -1667,16 +1667,16 @@ public class DownloadManager implements OnClickListener,
 	}
 
 	public void showUncompleteDownloadStatus() {
-		mDownloadList.clear();
-
 		UnCompletedDownloadItemlist = mdatabaseHelper
 				.getAllUncompleteDownloadingList();
 
 		for (String str : UnCompletedDownloadItemlist) {
 			String url = str;
-			// false for addToHashMap leaves mHashMap unchanged for these URLs, and false for
-			// isNewDownload means the resume path runs for each entry.
-			createDownloadingView(url, false, false);
+			// A URL in mHashMap already has its downloader and row in mDownloadList, which keep
+			// running. false for addToHashMap leaves mHashMap unchanged for these URLs, and false
+			// for isNewDownload means the resume path runs for each entry.
+			if (!mHashMap.containsKey(url))
+				createDownloadingView(url, false, false);
 		}
 
 		int count = UnCompletedDownloadItemlist.length;

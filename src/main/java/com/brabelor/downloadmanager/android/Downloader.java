@@ -314,7 +314,7 @@ public class Downloader implements View.OnClickListener, Runnable {
 			TotalFileSize = -1;
 
 			// With a caller-given path, the partial file carries the dummy extension while the
-			// download is in progress.
+			// download is in progress, and is renamed to the caller's path once complete.
 			if (bUsedesiredFilePath)
 				DownloadedFileSize = getFileSize(FolderName, FileName + "." + strDummyExtn);
 			else {
@@ -340,9 +340,8 @@ public class Downloader implements View.OnClickListener, Runnable {
 			if (DownloadedFileSize >= TotalFileSize && TotalFileSize > 0) {
 				Status = DownloadStatus.COMPLETE;
 				if (bUsedesiredFilePath)
-					mdatabaseHelper.updateDownloadingStatus(tblSDCardPath, FolderName + File.separator + FileName + "." + strDummyExtn, Url);
-				else
-					mdatabaseHelper.updateDownloadingStatus(tblSDCardPath, FilePath, Url);
+					new File(FolderName + File.separator + FileName + "." + strDummyExtn).renameTo(new File(FilePath));
+				mdatabaseHelper.updateDownloadingStatus(tblSDCardPath, FilePath, Url);
 				mdatabaseHelper.updateDownloadingStatus(tblStatus, "1", Url);
 				mdatabaseHelper.updateDownloadingStatus(tblDateTime, getCurrentTimeInUTCFormatToString(), Url);
 				mdatabaseHelper.updateDownloadingStatus(tblDownloadedSize, TotalFileSize + "", Url);
@@ -366,7 +365,8 @@ public class Downloader implements View.OnClickListener, Runnable {
 					Log.d("Tag", "T" + TotalFileSize + ",D:" + DownloadedFileSize);
 					Connection = (HttpURLConnection) url.openConnection();
 					// Resumes from the bytes already on disk. The output stream below is opened in
-					// append mode, so the server's partial content continues the existing file.
+					// append mode while bytes are kept, so the server's partial content continues the
+					// existing file.
 					Connection.setRequestProperty("Range", "bytes=" + DownloadedFileSize + "-");
 					Connection.connect();
 
@@ -374,6 +374,10 @@ public class Downloader implements View.OnClickListener, Runnable {
 					if (Connection.getResponseCode() / 100 != 2) {
 						error();
 					} else {
+						// A 200 ignores the range and sends the whole file, which then replaces the
+						// partial one.
+						if (Connection.getResponseCode() == HttpURLConnection.HTTP_OK)
+							DownloadedFileSize = 0;
 						threadHandler.removeCallbacks(sendUpdatesToUI);
 						threadHandler.post(sendUpdatesToUI);
 
@@ -400,9 +404,9 @@ public class Downloader implements View.OnClickListener, Runnable {
 							// opens an output stream to save into file
 							Bis = new BufferedInputStream(is);
 							if (bUsedesiredFilePath)
-								fileout = new FileOutputStream(FolderName + File.separator + FileName + "." + strDummyExtn, true);
+								fileout = new FileOutputStream(FolderName + File.separator + FileName + "." + strDummyExtn, DownloadedFileSize > 0);
 							else
-								fileout = new FileOutputStream(FolderName + File.separator + FileName, true);
+								fileout = new FileOutputStream(FolderName + File.separator + FileName, DownloadedFileSize > 0);
 
 							if (downloadStatusListener != null)
 								downloadStatusListener.onDownloadingStatusChanged(DownloadStatus.DOWNLOADING, this);
@@ -412,8 +416,8 @@ public class Downloader implements View.OnClickListener, Runnable {
 							// skipped.
 							while (Status == DownloadStatus.DOWNLOADING) {
 								RemainingFileSize = TotalFileSize - DownloadedFileSize;
-								if (RemainingFileSize < 0) {
-									continue;
+								if (RemainingFileSize <= 0) {
+									break;
 								}
 								byte[] bbuf;
 								// The buffer is never larger than the bytes still expected, so a
@@ -450,9 +454,8 @@ public class Downloader implements View.OnClickListener, Runnable {
 							if (Status == DownloadStatus.DOWNLOADING) {
 								Status = DownloadStatus.COMPLETE;
 								if (bUsedesiredFilePath)
-									mdatabaseHelper.updateDownloadingStatus(tblSDCardPath, FolderName + File.separator + FileName + "." + strDummyExtn, Url);
-								else
-									mdatabaseHelper.updateDownloadingStatus(tblSDCardPath, FilePath, Url);
+									new File(FolderName + File.separator + FileName + "." + strDummyExtn).renameTo(new File(FilePath));
+								mdatabaseHelper.updateDownloadingStatus(tblSDCardPath, FilePath, Url);
 								mdatabaseHelper.updateDownloadingStatus(tblStatus, "1", Url);
 								mdatabaseHelper.updateDownloadingStatus(tblDateTime, getCurrentTimeInUTCFormatToString(), Url);
 								mdatabaseHelper.updateDownloadingStatus(tblTotalSize, TotalFileSize + "", Url);
@@ -753,9 +756,10 @@ public class Downloader implements View.OnClickListener, Runnable {
 	}
 
 	/**
-	 * Keeps one worker thread. If it is still running, this call waits for it to finish instead of
-	 * starting it; a finished one is replaced. The row is written and its controls shown first, so
-	 * a worker that finishes at once still leaves it marked done.
+	 * Keeps one worker thread. If it is still running, for example blocked in a read after a
+	 * pause, it is left to go on, since Status is DOWNLOADING again; a finished one is replaced.
+	 * The row is written and its controls shown first, so a worker that finishes at once still
+	 * leaves it marked done.
 	 */
 	public void startDownload(String url) {
 		try {
@@ -768,14 +772,12 @@ public class Downloader implements View.OnClickListener, Runnable {
 			if (thread == null || !thread.isAlive())
 				thread = new Thread(this);
 
-			if (thread.isAlive()) {
-				thread.join();
-			} else {
+			if (!thread.isAlive()) {
 				thread.start();
 			}
 			threadHandler.removeCallbacks(sendUpdatesToUI);
 
-		} catch (InterruptedException e) {
+		} catch (IllegalThreadStateException e) {
 			e.printStackTrace();
 		}
 	}

@@ -328,7 +328,7 @@ public class DropDownWindow {
 		synchronized (this) {
 			if (!this.window.isShowing()) {
 				this.window.showAtLocation(this.anchor, Gravity.NO_GRAVITY,
-						location[0], location[1] + anchor.getHeight());
+						xPos, yPos);
 
 			} else {
 				this.window.dismiss();

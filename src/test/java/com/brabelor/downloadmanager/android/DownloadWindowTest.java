@@ -1,5 +1,6 @@
 package com.brabelor.downloadmanager.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.WindowManager;
 import android.widget.AbsoluteLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -23,8 +25,10 @@ import com.brabelor.downloadmanager.android.Downloader.DownloadStatus;
 import com.brabelor.myfavouritenurseryrhymes.MyFavouriteNurseryRhymesActivity;
 import com.brabelor.stubs.Device;
 import com.brabelor.stubs.MediaServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -34,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.zip.ZipEntry;
@@ -61,6 +66,19 @@ public class DownloadWindowTest extends AppTest {
 
 	HeldServer held() throws Exception {
 		return new HeldServer(new File(server.folder, MEDIA));
+	}
+
+	/** A second screen of the app's kind, with a dashboard of its own. */
+	public static class OtherScreen extends DownloadActivity {
+		@Override
+		public void onCreate(android.os.Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			setContentView(R.layout.download_view);
+		}
+
+		@Override
+		public void onDownloadStatusChanged(DownloadStatus status, String url, String strFilePath) {
+		}
 	}
 
 	PopupWindow openWindow() {
@@ -126,6 +144,12 @@ public class DownloadWindowTest extends AppTest {
 		view.findViewById(R.id.download_btn_pause).performClick();
 		idle();
 		assertEquals("PAUSED", ((TextView) view.findViewById(R.id.download_txt_status)).getText().toString());
+		view.findViewById(R.id.download_btn_pause).performClick();
+		idle();
+		assertFalse(workerEnded(row));
+		assertEquals(DownloadStatus.DOWNLOADING, row.getStatus());
+		view.findViewById(R.id.download_btn_pause).performClick();
+		idle();
 		held.release();
 		assertTrue(waitFor(() -> workerEnded(row)));
 		assertTrue(stored(MEDIA).length() < held.body.length);
@@ -143,6 +167,20 @@ public class DownloadWindowTest extends AppTest {
 		assertEquals(0, manager.linlayScrollView.getChildCount());
 		assertEquals(DownloadManager.Status.INCOMPLETE, manager.getStatus(cancelled));
 		other.release();
+
+		HttpServer whole = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		whole.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, held.body.length);
+			exchange.getResponseBody().write(held.body);
+			exchange.close();
+		});
+		whole.start();
+		Files.write(stored("whole.mp4").toPath(), java.util.Arrays.copyOf(held.body, held.body.length / 2));
+		String ignoresRange = rhyme(2, "http://127.0.0.1:" + whole.getAddress().getPort() + "/whole.mp4");
+		manager.addToDownloadList(ignoresRange);
+		assertTrue(waitFor(() -> manager.getStatus(ignoresRange) == DownloadManager.Status.COMPLETE));
+		assertArrayEquals(held.body, Files.readAllBytes(stored("whole.mp4").toPath()));
+		whole.stop(0);
 	}
 
 	@Test
@@ -226,6 +264,7 @@ public class DownloadWindowTest extends AppTest {
 	@Test
 	public void networkChangesShowTheNoticeAndResumeWaitingDownloads() throws Exception {
 		launch();
+		controller.pause().resume();
 		HeldServer held = held();
 		manager.addToDownloadList(rhyme(0, held.url("a.mp4")));
 		Device.network(ConnectivityManager.TYPE_MOBILE);
@@ -311,6 +350,10 @@ public class DownloadWindowTest extends AppTest {
 		DownloadManager.DownloadManagerStatus sixth = home.addToDownloadManager(held.url("6.mp4"));
 		assertFalse(sixth.isAddedToDownload());
 		assertEquals("We cannot add more than 5 file for downloading.", sixth.getErrorMessage());
+		Downloader first = manager.getDownload(0);
+		manager.showUncompleteDownloadStatus();
+		assertEquals(first, manager.getDownload(0));
+		assertEquals(5, manager.linlayScrollView.getChildCount());
 		held.release();
 		assertTrue(waitFor(() -> manager.getDownloadList().isEmpty()));
 		assertEquals(DownloadManager.Status.COMPLETE, home.getStatus(held.url("1.mp4")));
@@ -325,7 +368,7 @@ public class DownloadWindowTest extends AppTest {
 		folder.mkdirs();
 		manager.addToDownloadList(server.url(MEDIA), folder.getPath(), "rhyme.mp4");
 		assertTrue(waitFor(() -> manager.getDownloadList().isEmpty()));
-		assertTrue(manager.getFilePath(server.url(MEDIA)).startsWith(folder.getPath() + "/rhyme.mp4"));
+		assertEquals(folder.getPath() + "/rhyme.mp4", manager.getFilePath(server.url(MEDIA)));
 		assertEquals(held.body.length, new File(manager.getFilePath(server.url(MEDIA))).length());
 
 		home.setDefulatDownloadFolder("Music");
@@ -338,12 +381,31 @@ public class DownloadWindowTest extends AppTest {
 		assertEquals(120, params.x);
 		assertEquals(140, params.y);
 		manager.setIndicatorProgressColor("#FF0000");
+		View indicator = home.findViewById(R.id.CircularProgressBarView);
+		assertEquals(Color.RED, ((android.graphics.Paint) ReflectionHelpers.getField(indicator, "rimPaint")).getColor());
 		manager.setIndicatorBackgroundColor(Color.BLUE);
 		manager.setIndicatorDefaultColor(Color.GREEN);
-		Object indicator = home.findViewById(R.id.CircularProgressBarView);
-		assertEquals(Color.RED, ((android.graphics.Paint) ReflectionHelpers.getField(indicator, "rimPaint")).getColor());
 		assertEquals(Color.BLUE, ((android.graphics.Paint) ReflectionHelpers.getField(indicator, "circlePaint")).getColor());
 		assertEquals(Color.GREEN, ((android.graphics.Paint) ReflectionHelpers.getField(indicator, "barPaint")).getColor());
+
+		TextView content = new TextView(home);
+		content.setText("Menu");
+		DropDownWindow drop = new DropDownWindow(indicator, 0, content);
+		drop.setContentView(content);
+		drop.showLikeQuickAction(0, 0);
+		WindowManager.LayoutParams at = (WindowManager.LayoutParams) content.getRootView().getLayoutParams();
+		int x = at.x, y = at.y;
+		assertEquals((home.getWindowManager().getDefaultDisplay().getWidth() - content.getMeasuredWidth()) / 2, x);
+		drop.showLikeQuickAction(0, 0);
+		assertFalse(drop.isShowing());
+		drop.showLikeQuickAction(7, 9);
+		at = (WindowManager.LayoutParams) content.getRootView().getLayoutParams();
+		assertEquals(x + 7, at.x);
+		assertEquals(y + 9, at.y);
+
+		OtherScreen other = Robolectric.buildActivity(OtherScreen.class).setup().get();
+		other.UpdateView();
+		assertEquals(other.findViewById(R.id.CircularProgressBarView), DownloadManager.circularProgressBar);
 	}
 
 	@Test
