@@ -140,8 +140,8 @@ public abstract class DownloadActivity extends Activity implements
 	}
 
 	/**
-	 * mDetector is only assigned when a dashboard is set up, so content must be set through
-	 * setContentView(int) before touches arrive.
+	 * mDetector is only assigned when a dashboard is set up; until then touches go straight to the
+	 * views.
 	 */
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
@@ -149,7 +149,7 @@ public abstract class DownloadActivity extends Activity implements
 		// Events the detector reports as handled never reach the view hierarchy. Because
 		// CcustomGestureListener returns true from onScroll and onFling, that covers scroll
 		// events; down and up events reach the views, so taps still click.
-		if (!mDetector.onTouchEvent(ev)) {
+		if (mDetector == null || !mDetector.onTouchEvent(ev)) {
 			return super.dispatchTouchEvent(ev);
 		} else {
 			return true;

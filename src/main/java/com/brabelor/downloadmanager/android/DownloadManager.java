@@ -398,7 +398,9 @@ public class DownloadManager implements OnClickListener,
 
 				}
 			}
-			btnPauseResume.setImageResource(R.drawable.pause_icon);
+			// With cellular downloads off nothing resumed and stat stays 1, so the icon stays.
+			if (stat == 0)
+				btnPauseResume.setImageResource(R.drawable.pause_icon);
 			btnPauseResume.setVisibility(View.VISIBLE);
 		}
 
@@ -566,7 +568,7 @@ public class DownloadManager implements OnClickListener,
 	public void setIndicatorProgressColor(int color) {
 
 		if (circularProgressBar != null)
-			circularProgressBar.setRimColor(color);
+			circularProgressBar.setBarColor(color);
 	}
 
 	/**
@@ -574,7 +576,7 @@ public class DownloadManager implements OnClickListener,
 	 */
 	public void setIndicatorProgressColor(String color) {
 		if (circularProgressBar != null)
-			circularProgressBar.setRimColor(color);
+			circularProgressBar.setBarColor(color);
 	}
 
 	/**
@@ -1206,6 +1208,7 @@ public class DownloadManager implements OnClickListener,
 
 	public void showDialog() {
 		if (downloadView != null) {
+			downloadView.dismiss();
 			downloadView = null;
 		}
 
@@ -1480,8 +1483,9 @@ public class DownloadManager implements OnClickListener,
 
 		// Every call registers new receiver objects, so it must be paired with
 		// unregisterReceivers. Android throws when a receiver is not registered, which the catch
-		// there absorbs.
-		context.registerReceiver(reciNetworkMonitor, new IntentFilter(
+		// there absorbs. Both use the application context, which stays the same when getInstance
+		// swaps in another activity.
+		context.getApplicationContext().registerReceiver(reciNetworkMonitor, new IntentFilter(
 				"android.net.conn.CONNECTIVITY_CHANGE"));
 		IntentFilter sdCardIntentFilter = new IntentFilter();
 		sdCardIntentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
@@ -1489,7 +1493,7 @@ public class DownloadManager implements OnClickListener,
 		sdCardIntentFilter.addAction(Intent.ACTION_MEDIA_REMOVED);
 		sdCardIntentFilter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 		sdCardIntentFilter.addDataScheme("file");
-		context.registerReceiver(sdCardMoniter, sdCardIntentFilter);
+		context.getApplicationContext().registerReceiver(sdCardMoniter, sdCardIntentFilter);
 
 	}
 
@@ -1541,8 +1545,8 @@ public class DownloadManager implements OnClickListener,
 
 	public void unregisterReceivers() {
 		try {
-			context.unregisterReceiver(reciNetworkMonitor);
-			context.unregisterReceiver(sdCardMoniter);
+			context.getApplicationContext().unregisterReceiver(reciNetworkMonitor);
+			context.getApplicationContext().unregisterReceiver(sdCardMoniter);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -505,6 +505,8 @@ public class Downloader implements View.OnClickListener, Runnable {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
+					} else if (Connection != null) {
+						Connection.disconnect();
 					}
 				}
 			}
@@ -571,6 +573,7 @@ public class Downloader implements View.OnClickListener, Runnable {
 			Connection.setRequestProperty("Range", "bytes=" + currentsize + "-");
 			Connection.connect();
 			file_size = Connection.getContentLength();
+			Connection.disconnect();
 		} catch (Exception e) {
 			file_size = -1;
 			error();
@@ -697,6 +700,7 @@ public class Downloader implements View.OnClickListener, Runnable {
 		} catch (MalformedURLException e) {
 
 			e.printStackTrace();
+			error();
 		}
 
 	}

@@ -382,7 +382,7 @@ public class DownloadWindowTest extends AppTest {
 		assertEquals(140, params.y);
 		manager.setIndicatorProgressColor("#FF0000");
 		View indicator = home.findViewById(R.id.CircularProgressBarView);
-		assertEquals(Color.RED, ((android.graphics.Paint) ReflectionHelpers.getField(indicator, "rimPaint")).getColor());
+		assertEquals(Color.RED, ((android.graphics.Paint) ReflectionHelpers.getField(indicator, "barPaint")).getColor());
 		manager.setIndicatorBackgroundColor(Color.BLUE);
 		manager.setIndicatorDefaultColor(Color.GREEN);
 		assertEquals(Color.BLUE, ((android.graphics.Paint) ReflectionHelpers.getField(indicator, "circlePaint")).getColor());
