@@ -353,8 +353,6 @@ public class Downloader implements View.OnClickListener, Runnable {
 							downloadStatusListener.onDownloadingStatusChanged(DownloadStatus.COMPLETE, Downloader.this);
 					}
 				});
-				if (downloadStatusListener != null)
-					downloadStatusListener.onDownloadingStatusChanged(DownloadStatus.COMPLETE, this);
 
 			} else {
 				HttpURLConnection Connection = null;

@@ -68,19 +68,6 @@ public class DownloadWindowTest extends AppTest {
 		return new HeldServer(new File(server.folder, MEDIA));
 	}
 
-	/** A second screen of the app's kind, with a dashboard of its own. */
-	public static class OtherScreen extends DownloadActivity {
-		@Override
-		public void onCreate(android.os.Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			setContentView(R.layout.download_view);
-		}
-
-		@Override
-		public void onDownloadStatusChanged(DownloadStatus status, String url, String strFilePath) {
-		}
-	}
-
 	PopupWindow openWindow() {
 		tap(home, home.findViewById(R.id.CircularProgressBarView));
 		PopupWindow window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -214,7 +201,7 @@ public class DownloadWindowTest extends AppTest {
 		assertTrue(waitFor(() -> manager.getStatus(cellular) == DownloadManager.Status.COMPLETE));
 
 		HeldServer held = held();
-		manager.addToDownloadList(rhyme(2, held.url("c.mp4")));
+		manager.addToDownloadList(rhyme(0, held.url("c.mp4")));
 		assertTrue(waitFor(() -> manager.getDownload(0).getDownloadedSize() == held.body.length / 2));
 		controller.pause();
 		assertEquals(DownloadStatus.PAUSED, manager.getDownload(0).getStatus());
@@ -403,7 +390,7 @@ public class DownloadWindowTest extends AppTest {
 		assertEquals(x + 7, at.x);
 		assertEquals(y + 9, at.y);
 
-		OtherScreen other = Robolectric.buildActivity(OtherScreen.class).setup().get();
+		MyFavouriteNurseryRhymesActivity other = Robolectric.buildActivity(MyFavouriteNurseryRhymesActivity.class).setup().get();
 		other.UpdateView();
 		assertEquals(other.findViewById(R.id.CircularProgressBarView), DownloadManager.circularProgressBar);
 	}
