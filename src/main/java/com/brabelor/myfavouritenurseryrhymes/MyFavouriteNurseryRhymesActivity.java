@@ -149,7 +149,7 @@ public class MyFavouriteNurseryRhymesActivity extends DownloadActivity implement
 						RhymesHandler.sendEmptyMessage(Constant.Error_Code);
 					}
 					// This dialog is shown whether or not the asset copy succeeded.
-					showDialog_trial("" + getString(2131165185), "Internet connection not available");
+					showDialog_trial(getString(R.string.app_name), "Internet connection not available");
 				}
 			});
 		}
@@ -269,17 +269,17 @@ public class MyFavouriteNurseryRhymesActivity extends DownloadActivity implement
 			// fewer than six entries, a name that is not found reaches a missing index and throws.
 			// The catch only prints that exception, and no icon changes.
 			if (RhymeName.equalsIgnoreCase(Rhymes.get(0).RhymeName)) {
-				imgDownload6.setImageResource(2130837571);
+				imgDownload6.setImageResource(R.drawable.downloaded);
 			} else if (RhymeName.equalsIgnoreCase(Rhymes.get(1).RhymeName)) {
-				imgDownload1.setImageResource(2130837571);
+				imgDownload1.setImageResource(R.drawable.downloaded);
 			} else if (RhymeName.equalsIgnoreCase(Rhymes.get(2).RhymeName)) {
-				imgDownload4.setImageResource(2130837571);
+				imgDownload4.setImageResource(R.drawable.downloaded);
 			} else if (RhymeName.equalsIgnoreCase(Rhymes.get(3).RhymeName)) {
-				imgDownload3.setImageResource(2130837571);
+				imgDownload3.setImageResource(R.drawable.downloaded);
 			} else if (RhymeName.equalsIgnoreCase(Rhymes.get(4).RhymeName)) {
-				imgDownload2.setImageResource(2130837571);
+				imgDownload2.setImageResource(R.drawable.downloaded);
 			} else if (RhymeName.equalsIgnoreCase(Rhymes.get(5).RhymeName)) {
-				imgDownload5.setImageResource(2130837571);
+				imgDownload5.setImageResource(R.drawable.downloaded);
 			} 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -294,17 +294,17 @@ public class MyFavouriteNurseryRhymesActivity extends DownloadActivity implement
 	public void SetDownloadingImage(int pos) {
 		try {
 			if (pos == 0) {
-				imgDownload6.setImageResource(2130837572);
+				imgDownload6.setImageResource(R.drawable.downloading);
 			} else if (pos == 1) {
-				imgDownload1.setImageResource(2130837572);
+				imgDownload1.setImageResource(R.drawable.downloading);
 			} else if (pos == 2) {
-				imgDownload4.setImageResource(2130837572);
+				imgDownload4.setImageResource(R.drawable.downloading);
 			} else if (pos == 3) {
-				imgDownload3.setImageResource(2130837572);
+				imgDownload3.setImageResource(R.drawable.downloading);
 			} else if (pos == 4) {
-				imgDownload2.setImageResource(2130837572);
+				imgDownload2.setImageResource(R.drawable.downloading);
 			} else if (pos == 5) {
-				imgDownload5.setImageResource(2130837572);
+				imgDownload5.setImageResource(R.drawable.downloading);
 			} 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -315,17 +315,17 @@ public class MyFavouriteNurseryRhymesActivity extends DownloadActivity implement
 		int pos = this.pos;
 		try {
 			if (RhymeName.equalsIgnoreCase(Rhymes.get(0).RhymeName)) {
-				imgDownload6.setImageResource(2130837597);
+				imgDownload6.setImageResource(R.drawable.not_downloaded);
 			} else if (RhymeName.equalsIgnoreCase(Rhymes.get(1).RhymeName)) {
-				imgDownload1.setImageResource(2130837597);
+				imgDownload1.setImageResource(R.drawable.not_downloaded);
 			} else if (RhymeName.equalsIgnoreCase(Rhymes.get(2).RhymeName)) {
-				imgDownload4.setImageResource(2130837597);
+				imgDownload4.setImageResource(R.drawable.not_downloaded);
 			} else if (RhymeName.equalsIgnoreCase(Rhymes.get(3).RhymeName)) {
-				imgDownload3.setImageResource(2130837597);
+				imgDownload3.setImageResource(R.drawable.not_downloaded);
 			} else if (RhymeName.equalsIgnoreCase(Rhymes.get(4).RhymeName)) {
-				imgDownload2.setImageResource(2130837597);
+				imgDownload2.setImageResource(R.drawable.not_downloaded);
 			} else if (RhymeName.equalsIgnoreCase(Rhymes.get(5).RhymeName)) {
-				imgDownload5.setImageResource(2130837597);
+				imgDownload5.setImageResource(R.drawable.not_downloaded);
 			} 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -472,12 +472,12 @@ public class MyFavouriteNurseryRhymesActivity extends DownloadActivity implement
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		initDatabase();
-		setContentView(2130903060);
+		setContentView(R.layout.main);
 		cntxt = this;
 		Constant.isActivityisRunning = true;
 		utility = new Utility(this);
 		dm = new DownloadManager(this);
-		strdirName = "." + getResources().getString(2131165185);
+		strdirName = "." + getResources().getString(R.string.app_name);
 		parserObject = new ParserHelper(this);
 		TrackEvent("Home Screen", "Home Screen viewed", "Home Screen", null);
 		setupViews();

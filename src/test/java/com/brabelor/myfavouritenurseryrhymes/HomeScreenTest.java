@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 public class HomeScreenTest extends AppTest {
-	static final int DOWNLOADED = 2130837571, DOWNLOADING = 2130837572, NOT_DOWNLOADED = 2130837597;
+	static final int DOWNLOADED = R.drawable.downloaded, DOWNLOADING = R.drawable.downloading, NOT_DOWNLOADED = R.drawable.not_downloaded;
 
 	ActivityController<MyFavouriteNurseryRhymesActivity> controller;
 
