@@ -221,7 +221,7 @@ boolean r= true;
         	{
         		SQLiteDatabase db=this.getWritableDatabase();
         		
-        	db.execSQL("insert into "+"DownloadedRhymes"+" values(?,?)",
+        	db.execSQL("insert into DownloadedRhymes values(?,?)",
         			new Object[] { String.valueOf(FileName), String.valueOf(isDownloaded) });
 
         		if(db!=null)
@@ -253,7 +253,7 @@ boolean r= true;
         	SMJDATABASE=SQLiteDatabase.openDatabase(myPath, null,
         			SQLiteDatabase.NO_LOCALIZED_COLLATORS | SQLiteDatabase.CREATE_IF_NECESSARY);
         	
-        	String query="select isDownloaded from "+"DownloadedRhymes"+" where  VideoName=?";
+        	String query="select isDownloaded from DownloadedRhymes where  VideoName=?";
          	
         	 cur=SMJDATABASE.rawQuery(query, new String[] { String.valueOf(name) });
 

@@ -167,13 +167,9 @@ public class ParserHelper {
 				case XmlPullParser.START_TAG:
 					try {
 
-						int AttributeCount = xpp.getAttributeCount();
-
 						if ((xpp.getName() != null)
 								&& ((xpp.getName())
 										.equalsIgnoreCase("Content"))) {
-							int j = xpp.getAttributeCount();
-
 							rhymeVideo.RhymeName = xpp.getAttributeValue(0);
 							rhymeVideo.RhymeUrl = xpp.getAttributeValue(5);
 						}
@@ -481,7 +477,7 @@ public class ParserHelper {
 								&& ((xpp.getName())
 										.equalsIgnoreCase("code"))) {
 							xpp.next();
-							TwitterPin = xpp.getText().toString();
+							TwitterPin = xpp.getText();
 							// Stop at the first pin found
 							break parsing;
 						}

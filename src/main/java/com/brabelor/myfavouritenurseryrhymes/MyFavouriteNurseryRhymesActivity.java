@@ -263,7 +263,6 @@ public class MyFavouriteNurseryRhymesActivity extends DownloadActivity implement
 	}
 
 	public void SetDownloadedImage(String RhymeName) {
-		int pos = this.pos;
 		try {
 			// Names are matched without regard to case, and the first match wins. If Rhymes has
 			// fewer than six entries, a name that is not found reaches a missing index and throws.
@@ -312,7 +311,6 @@ public class MyFavouriteNurseryRhymesActivity extends DownloadActivity implement
 	}
 
 	public void SetNormalImage(String RhymeName) {
-		int pos = this.pos;
 		try {
 			if (RhymeName.equalsIgnoreCase(Rhymes.get(0).RhymeName)) {
 				imgDownload6.setImageResource(R.drawable.not_downloaded);
@@ -350,13 +348,12 @@ public class MyFavouriteNurseryRhymesActivity extends DownloadActivity implement
 	 * Comparison ignores case, and the first matching entry wins. Returns -1 when nothing matches.
 	 */
 	public int getIndexOfUrl(String url) {
-		int res = -1;
 		for (int i = 0; i < Rhymes.size(); i++) {
 			if (Rhymes.get(i).getRhymeUrl().equalsIgnoreCase(url)) {
 				return i;
 			}
 		}
-		return res;
+		return -1;
 	}
 
 	@Override

@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnLongClickListener;
 import android.view.View.OnTouchListener;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
@@ -489,7 +488,7 @@ public class DownloadManager implements OnClickListener,
 					Animationenabled = false;
 					// A drag returns true on release so the click listener does not also open the
 					// download window; a plain tap returns false and is clicked.
-					consume = isMoved ? true : false;
+					consume = isMoved;
 
 					rellayPickerLayout.clearAnimation();
 
@@ -619,7 +618,6 @@ public class DownloadManager implements OnClickListener,
 		if (sInstance == null)
 			sInstance = new DownloadManager(context);
 		else {
-			DownloadManager.context = null;
 			DownloadManager.context = context;
 			((Activity) DownloadManager.context).runOnUiThread(
 					new Runnable() {
@@ -824,7 +822,7 @@ public class DownloadManager implements OnClickListener,
 			// An empty list stops the one-second chain and clears isTriggred, so the next
 			// onDownloadSpeedChanged can start it again.
 			if (mDownloadList.isEmpty()) {
-				txtSpeed.setText(showFileSize((long) 0) + "/s");
+				txtSpeed.setText(showFileSize(0) + "/s");
 				txtMaximumSpeed.setText(showFileSize((long) maxSpeed) + "/s");
 				isTriggred = false;
 				return;
@@ -866,14 +864,14 @@ public class DownloadManager implements OnClickListener,
 				Iterator<DownloadInfo> iterator = arrCompletedDownloads
 						.iterator();
 				while (iterator.hasNext()) {
-					DownloadInfo object = (DownloadInfo) iterator.next();
+					DownloadInfo object = iterator.next();
 					String url = object.Url;
 
 					// Completed rows are hidden by flagging ShowInDownloadList as "0" in the
 					// database, then the list is reloaded from the database rather than emptied in
 					// memory.
 					mdatabaseHelper.updateDownloadingStatus(
-							"ShowInDownloadList", "0", url);
+							Downloader.tblShowInDownloadList, "0", url);
 				}
 
 				if (arrCompletedDownloads != null) {
@@ -999,7 +997,7 @@ public class DownloadManager implements OnClickListener,
 
 	void createFolderView() {
 
-		vwFolder = (ViewGroup) inflater.inflate(R.layout.folder_details, null);
+		vwFolder = inflater.inflate(R.layout.folder_details, null);
 		btnMinimise = (ImageView) vwFolder.findViewById(R.id.xbtn_minimise);
 		txtvwClearAll = (TextView) vwFolder
 				.findViewById(R.id.xtxtvwClearAllDownloads);
@@ -1026,7 +1024,7 @@ public class DownloadManager implements OnClickListener,
 	}
 
 	void createHomeView() {
-		vwHome = (ViewGroup) inflater.inflate(R.layout.home_details, null);
+		vwHome = inflater.inflate(R.layout.home_details, null);
 		btnMinimise = (ImageView) vwHome.findViewById(R.id.xbtn_minimise);
 		linlayScrollView = (LinearLayout) vwHome
 				.findViewById(R.id.xlinlayScrollView);
@@ -1040,7 +1038,7 @@ public class DownloadManager implements OnClickListener,
 
 	void createMainWindow() {
 
-		mainWindowView = (ViewGroup) inflater.inflate(R.layout.tab_window, null);
+		mainWindowView = inflater.inflate(R.layout.tab_window, null);
 
 		linlayDetails = (LinearLayout) mainWindowView
 				.findViewById(R.id.xlinlayDetails);
@@ -1066,7 +1064,7 @@ public class DownloadManager implements OnClickListener,
 	}
 
 	void createSettingsView() {
-		vwSettings = (ViewGroup) inflater.inflate(R.layout.settings_details, null);
+		vwSettings = inflater.inflate(R.layout.settings_details, null);
 		btnMinimise = (ImageView) vwSettings.findViewById(R.id.xbtn_minimise);
 		chkAutostart = (CheckBox) vwSettings
 				.findViewById(R.id.setting_chk_autostart);
@@ -1169,7 +1167,7 @@ public class DownloadManager implements OnClickListener,
 	}
 
 	void createStatsView() {
-		vwStats = (ViewGroup) inflater.inflate(R.layout.stats_details, null);
+		vwStats = inflater.inflate(R.layout.stats_details, null);
 		btnMinimise = (ImageView) vwStats.findViewById(R.id.xbtn_minimise);
 
 		txtCurrentDownloads = (TextView) vwStats
@@ -1198,8 +1196,6 @@ public class DownloadManager implements OnClickListener,
 
 	void showAverageSpeed(double average_speed) {
 		txtSpeed.setText("" + showFileSize((long) average_speed));
-
-		return;
 	}
 
 	void showMaximumSpeed() {
@@ -1288,11 +1284,11 @@ public class DownloadManager implements OnClickListener,
 				Iterator<DownloadInfo> iterator = arrCompletedDownloads
 						.iterator();
 				while (iterator.hasNext()) {
-					DownloadInfo object = (DownloadInfo) iterator.next();
+					DownloadInfo object = iterator.next();
 					String url = object.Url;
 
 					mdatabaseHelper.updateDownloadingStatus(
-							"ShowInDownloadList", "0", url);
+							Downloader.tblShowInDownloadList, "0", url);
 				}
 
 				if (arrCompletedDownloads != null) {
@@ -1663,7 +1659,7 @@ public class DownloadManager implements OnClickListener,
 					circularProgressBar.setProgress((int) currentProgress);
 
 				} else {
-					circularProgressBar.setProgress((int) 0);
+					circularProgressBar.setProgress(0);
 				}
 
 			}
@@ -1674,16 +1670,13 @@ public class DownloadManager implements OnClickListener,
 		UnCompletedDownloadItemlist = mdatabaseHelper
 				.getAllUncompleteDownloadingList();
 
-		for (String str : UnCompletedDownloadItemlist) {
-			String url = str;
+		for (String url : UnCompletedDownloadItemlist) {
 			// A URL in mHashMap already has its downloader and row in mDownloadList, which keep
 			// running. false for addToHashMap leaves mHashMap unchanged for these URLs, and false
 			// for isNewDownload means the resume path runs for each entry.
 			if (!mHashMap.containsKey(url))
 				createDownloadingView(url, false, false);
 		}
-
-		int count = UnCompletedDownloadItemlist.length;
 
 		circularProgressBar.setText("" + mDownloadList.size());
 
@@ -1795,7 +1788,7 @@ public class DownloadManager implements OnClickListener,
 				// Removing the pending update and clearing isTriggred lets a later speed change
 				// restart the chain cleanly.
 				SpeedHandler.removeCallbacks(sendUpdatesToUI);
-				circularProgressBar.setProgress((int) 0);
+				circularProgressBar.setProgress(0);
 				circularProgressBar.setText("" + mDownloadList.size());
 				txtSpeed.setText("0 KB/s");
 				isTriggred = false;

@@ -249,7 +249,7 @@ public class Downloader implements View.OnClickListener, Runnable {
 			mProgressBar.setProgress((int) getProgress());
 			txtPercentage.setText("" + (int) getProgress() + "%");
 
-			txtCompletedSize.setText((DownloadManager.showFileSize(getDownloadedSize())) + "" + " / "
+			txtCompletedSize.setText((DownloadManager.showFileSize(getDownloadedSize())) + " / "
 					+ (DownloadManager.showFileSize(getTotalFileSize() == -1 ? 0 : getTotalFileSize())));
 
 			Status = DownloadStatus.DOWNLOADING;
@@ -443,7 +443,7 @@ public class Downloader implements View.OnClickListener, Runnable {
 										txtStatus.setText("" + getStatus());
 										mProgressBar.setProgress((int) getProgress());
 										txtPercentage.setText("" + (int) getProgress() + "%");
-										txtCompletedSize.setText((DownloadManager.showFileSize(getDownloadedSize())) + "" + " / "
+										txtCompletedSize.setText((DownloadManager.showFileSize(getDownloadedSize())) + " / "
 												+ (DownloadManager.showFileSize(getTotalFileSize() == -1 ? 0 : getTotalFileSize())));
 									}
 								});
@@ -628,7 +628,7 @@ public class Downloader implements View.OnClickListener, Runnable {
 				txtStatus.setText("" + getStatus());
 				mProgressBar.setProgress((int) getProgress());
 				txtPercentage.setText("" + (int) getProgress() + "%");
-				txtCompletedSize.setText((DownloadManager.showFileSize(getDownloadedSize())) + "" + " / "
+				txtCompletedSize.setText((DownloadManager.showFileSize(getDownloadedSize())) + " / "
 						+ (DownloadManager.showFileSize(getTotalFileSize() == -1 ? 0 : getTotalFileSize())));
 				calculateSpeed();
 				downloadStatusListener.onDownloadingFileSizeChanged(Downloader.this);
