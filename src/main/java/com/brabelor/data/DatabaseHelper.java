@@ -134,13 +134,13 @@ boolean r= true;
    	 
    	       //transfer bytes from the inputfile to the outputfile
    	 
-   	       byte[] buffer1 = new byte[2048];
-   	       int length1;
-   	       while ((length1 = databaseInput.read(buffer1))>0) 
+   	       byte[] buffer = new byte[2048];
+   	       int length;
+   	       while ((length = databaseInput.read(buffer))>0) 
    	       {
    	    	   try 
    	    	   {
-   	    		 databaseOutput.write(buffer1, 0, length1);
+   	    		 databaseOutput.write(buffer, 0, length);
    	    	  } 
    	    	  catch (Exception e) 
    	    	  {
@@ -244,7 +244,7 @@ boolean r= true;
         public int checkIsDownloaded(String name){
         	
         	
-        	int dourl=0;
+        	int isDownloaded=0;
         	Cursor cur = null;
         	try
         	{
@@ -266,7 +266,7 @@ boolean r= true;
                 	   
                 	// Flags are stored as strings. A non-numeric value throws
                 	// NumberFormatException, and the value read before it, 0 if none, is returned.
-                	dourl = Integer.parseInt(cur.getString(0));
+                	isDownloaded = Integer.parseInt(cur.getString(0));
                 	
 
                    }
@@ -303,7 +303,7 @@ boolean r= true;
 			{
 				e.printStackTrace();
 			}
-        	return dourl;
+        	return isDownloaded;
         	
         	
         }

@@ -209,14 +209,14 @@ public class DownloadManager
 	    BufferedInputStream bufferedInputStream = null;
 	    FileOutputStream fileOutputStream = null;
 	    
-		File sdcardFile1 = new File(Environment.getExternalStorageDirectory()+ "/" + dirName);
+		File sdcardDir = new File(Environment.getExternalStorageDirectory()+ "/" + dirName);
 
-		if (!sdcardFile1.exists()) {
+		if (!sdcardDir.exists()) {
 
-			sdcardFile1.mkdirs();
+			sdcardDir.mkdirs();
 		}
 
-		outputFile = new File(sdcardFile1 + "/" + fileName);
+		outputFile = new File(sdcardDir + "/" + fileName);
 
 		if (outputFile.exists())
 		{
@@ -320,14 +320,14 @@ public class DownloadManager
 		// cast limits sizes to Integer.MAX_VALUE bytes.
 		int progress_size = 0;
 
-		File sdcardFile1 = new File(Environment.getExternalStorageDirectory()+ "/" + dirName);
+		File sdcardDir = new File(Environment.getExternalStorageDirectory()+ "/" + dirName);
 
-		if (!sdcardFile1.exists()) 
+		if (!sdcardDir.exists()) 
 		{
-			sdcardFile1.mkdirs();
+			sdcardDir.mkdirs();
 		}
 
-		outputFile = new File(sdcardFile1 + "/" + SongName);
+		outputFile = new File(sdcardDir + "/" + SongName);
 
 		if (outputFile.exists()) 
 		{

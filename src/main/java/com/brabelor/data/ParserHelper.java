@@ -412,11 +412,11 @@ public class ParserHelper {
 					result = streamToString(inputStream);
 					JSONObject jsonObject = new JSONObject(result);
 					String response = jsonObject.getString("response");
-					JSONObject jsonObject1 = new JSONObject(response);
-					if (jsonObject1.has("code")) {
-						if (jsonObject1.getString("code").equalsIgnoreCase("1")) {
-							if (jsonObject1.has("url")) {
-								streaming_url = jsonObject1.getString("url");
+					JSONObject responseObject = new JSONObject(response);
+					if (responseObject.has("code")) {
+						if (responseObject.getString("code").equalsIgnoreCase("1")) {
+							if (responseObject.has("url")) {
+								streaming_url = responseObject.getString("url");
 							} else
 								// Setting the Streaming URL to Empty
 								streaming_url = "";

@@ -828,18 +828,18 @@ public class DownloadManager implements OnClickListener,
 				return;
 			}
 
-			double currentSeed = 0;
+			double currentSpeed = 0;
 
 			for (int i = 0; i < mDownloadList.size(); i++) {
-				currentSeed += mDownloadList.get(i).getDownloadSpeed();
+				currentSpeed += mDownloadList.get(i).getDownloadSpeed();
 			}
 
 			// maxSpeed is the peak of the summed speed of all downloads. It is static, so it
 			// persists for the life of the process.
-			if (currentSeed > maxSpeed)
-				maxSpeed = currentSeed;
+			if (currentSpeed > maxSpeed)
+				maxSpeed = currentSpeed;
 
-			txtSpeed.setText(showFileSize((long) currentSeed) + "/s");
+			txtSpeed.setText(showFileSize((long) currentSpeed) + "/s");
 			txtMaximumSpeed.setText(showFileSize((long) maxSpeed) + "/s");
 
 			// Reschedules itself every second for as long as downloads remain.
@@ -1555,28 +1555,28 @@ public class DownloadManager implements OnClickListener,
 			@Override
 			public void run() {
 
-				int count = 0;
-				int count1 = 0;
+				int pausedCount = 0;
+				int downloadingCount = 0;
 
 				for (int i = 0; i < mDownloadList.size(); i++) {
 					if (mDownloadList.get(i).getStatus() == DownloadStatus.PAUSED
 							|| mDownloadList.get(i).getStatus() == DownloadStatus.ERROR) {
-						count++;
+						pausedCount++;
 					} else if (mDownloadList.get(i).getStatus() == DownloadStatus.DOWNLOADING) {
-						count1++;
+						downloadingCount++;
 
 					}
 				}
 				// With an empty list both counts equal the size (0), so both branches run and the
 				// button ends on the pause icon with stat 0. A mix of states leaves icon and stat
 				// unchanged.
-				if (count == mDownloadList.size()) {
+				if (pausedCount == mDownloadList.size()) {
 					btnPauseResume.setImageResource(R.drawable.resume_icon);
 					stat = 1;
 
 				}
 
-				if (count1 == mDownloadList.size()) {
+				if (downloadingCount == mDownloadList.size()) {
 					btnPauseResume.setImageResource(R.drawable.pause_icon);
 					stat = 0;
 				}

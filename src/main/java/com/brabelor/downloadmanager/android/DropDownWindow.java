@@ -188,13 +188,13 @@ public class DropDownWindow {
 		int windowPos[] = new int[2];
 		anchor.getLocationOnScreen(windowPos);
 		// Right and bottom edges of the popup if it were drawn at the anchor's position.
-		int anchorRect[] = new int[] { windowPos[0] + DMConstants.iModifiedDeviceWidth, windowPos[1] + DMConstants.iModifiedDeviceHeight };
+		int popupEdges[] = new int[] { windowPos[0] + DMConstants.iModifiedDeviceWidth, windowPos[1] + DMConstants.iModifiedDeviceHeight };
 		// if the popup fits to the right of the anchor then set animation
 		// Style to Left to Right, otherwise Right to Left
-		if (anchorRect[0] < DMConstants.iDeviceWidth) {
+		if (popupEdges[0] < DMConstants.iDeviceWidth) {
 			// if the popup fits below the anchor then set animation Style
 			// Top to Down, otherwise Down to Top
-			if (anchorRect[1] < DMConstants.iDeviceHeight) {
+			if (popupEdges[1] < DMConstants.iDeviceHeight) {
 				this.window.setAnimationStyle(R.style.Animations_TDLR);
 				this.window.showAtLocation(this.anchor, Gravity.NO_GRAVITY,
 						windowPos[0], windowPos[1] + anchor.getHeight());
@@ -207,7 +207,7 @@ public class DropDownWindow {
 		} else {
 			// if the popup fits below the anchor then set animation Style
 			// Top to Down, otherwise Down to Top
-			if (anchorRect[1] < DMConstants.iDeviceHeight) {
+			if (popupEdges[1] < DMConstants.iDeviceHeight) {
 				this.window.setAnimationStyle(R.style.Animations_TDRL);
 				this.window.showAtLocation(this.anchor, Gravity.NO_GRAVITY,
 						windowPos[0] - DMConstants.iModifiedDeviceWidth,
