@@ -764,23 +764,16 @@ public class Downloader implements View.OnClickListener, Runnable {
 	 * leaves it marked done.
 	 */
 	public void startDownload(String url) {
-		try {
-			if (bUsedesiredFilePath)
-				mdatabaseHelper.insertUpdateSongDownloadInfo(FileName, Url, "0", "0", "0", "1", FilePath);
-			else
-				mdatabaseHelper.insertUpdateSongDownloadInfo(FileName, Url, "0", "0", "0", "1", FilePath);
+		if (bUsedesiredFilePath)
+			mdatabaseHelper.insertUpdateSongDownloadInfo(FileName, Url, "0", "0", "0", "1", FilePath);
+		else
+			mdatabaseHelper.insertUpdateSongDownloadInfo(FileName, Url, "0", "0", "0", "1", FilePath);
 
-			showPreapredView();
-			if (thread == null || !thread.isAlive())
-				thread = new Thread(this);
-
-			if (!thread.isAlive()) {
-				thread.start();
-			}
-			threadHandler.removeCallbacks(sendUpdatesToUI);
-
-		} catch (IllegalThreadStateException e) {
-			e.printStackTrace();
+		showPreapredView();
+		if (thread == null || !thread.isAlive()) {
+			thread = new Thread(this);
+			thread.start();
 		}
+		threadHandler.removeCallbacks(sendUpdatesToUI);
 	}
 }
